@@ -152,7 +152,7 @@ class TamaMainTest {
     }
 
     @Test
-    void keysChangeSettings() {
+    void keysChangeSettings() throws Exception {
         TamaMain g = newGame();
         int[] sound = new int[3];
         for (int i = 0; i < 3; i++) {
@@ -166,6 +166,7 @@ class TamaMainTest {
         g.keyPressed(new KeyEvent(g, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_W, 'w'));
         assertEquals(0, g.baisoku);
 
+        Thread.sleep(1000); // 表示直後の窓の大きさの知らせが届き終わるのを待つ
         g.keyPressed(new KeyEvent(g, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_D, 'd'));
         assertEquals(1280, g.getWidth());
         assertEquals(800, g.getHeight());
