@@ -407,6 +407,14 @@ public class TamaMain extends JFrame implements KeyListener {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        }finally{
+            if(br != null) {
+                try {
+                    br.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return hs;
     }
@@ -493,9 +501,9 @@ public class TamaMain extends JFrame implements KeyListener {
 
         g2.drawString("ＧＡＭＥ ＯＶＥＲ", 240, 128);
 
-        // hs is the new record when one was just set, otherwise the stored one, and may be null
-        // when no file exists.
-        g2.drawString("ＨＩＧＨＳＣＯＲＥ＝　" + hs, 136, 208);
+        // hs is the new record when one was just set, otherwise the stored one; with none,
+        // highScore 0 is shown.
+        g2.drawString("ＨＩＧＨＳＣＯＲＥ＝　" + (hs != null ? hs : highScore + "点"), 136, 208);
 
         g2.drawString("ＹＯＵＲ ＳＣＯＲＥ＝　" + TOKI + "点", 200, 240);
 
@@ -1736,13 +1744,12 @@ public class TamaMain extends JFrame implements KeyListener {
             if (urlw != null) {
                 stream = AudioSystem.getAudioInputStream(urlw);
 
-                byte[] buf = new byte[stream.available()];
-                stream.read(buf, 0, buf.length);
+                byte[] buf = stream.readAllBytes();
+                stream.close();
 
                 format = stream.getFormat();
                 // Byte count for the write is frame size times frame length, e.g. 4-byte frames
-                // times 44100 frames gives 176400 bytes; it assumes buf was filled that far by the
-                // single read above.
+                // times 44100 frames gives 176400 bytes; readAllBytes above filled buf that far.
                 long nBytesRead = format.getFrameSize() * stream.getFrameLength();
 
                 info = new DataLine.Info(SourceDataLine.class, format);
@@ -1764,9 +1771,10 @@ public class TamaMain extends JFrame implements KeyListener {
 
                                 line.write(buf, 0, (int) nBytesRead);
                                 line.drain();
-                                line.close();
                             } catch (Exception e) {
                                 e.printStackTrace();
+                            } finally {
+                                line.close();
                             }
                         }
                     }
