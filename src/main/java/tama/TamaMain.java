@@ -448,7 +448,6 @@ public class TamaMain extends JFrame implements KeyListener {
 
     public void EN() { // 終了画面
 
-        int HISCORE = 0;
         boolean isHighScore = false;
 
         // ハイスコア読込
