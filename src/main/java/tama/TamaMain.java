@@ -170,8 +170,7 @@ public class TamaMain extends JFrame implements KeyListener {
         // ループ用
         while (true) {
             HYO = 0;
-            // The first stage always uses 4 balls, matching MM[1].
-            M = 4;
+            M = MM[1];
 
             TIT();
 
@@ -625,7 +624,7 @@ public class TamaMain extends JFrame implements KeyListener {
         }
 
         MA = 0;
-        TIM = 150;
+        TIM = TK;
         NORUMA = 9;
         NO = 9;
 
