@@ -127,11 +127,11 @@ public class TamaMain extends JFrame implements KeyListener {
         }
 
         // 地面の高低の計算
-        int XXX = 0;
+        int jimeIndex = 0;
         // Steps 1.0 to 9.0 in halves, giving 17 squared values from 1 to 81; JIME has 21 slots.
         for (double i = 1; i < 9.1; i += 0.5) {
-            JIME[XXX] = (int) (i * i);
-            XXX++;
+            JIME[jimeIndex] = (int) (i * i);
+            jimeIndex++;
         }
 
         // たま初期設定
