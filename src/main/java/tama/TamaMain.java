@@ -1257,8 +1257,8 @@ public class TamaMain extends JFrame implements KeyListener {
         for (int tek = 1; tek <= M; tek++) {
             // Sideways and vertical input shift balls in proportion to depth, so near balls slide
             // further, giving a parallax effect.
-            TX[tek] = (int) (TX[tek] + (X) * ZT[tek] * 0.3); // 弾移動
-            TY[tek] = (int) (TY[tek] - (Y) * ZT[tek] * 0.3);
+            TX[tek] = (int) (TX[tek] + X * ZT[tek] * 0.3); // 弾移動
+            TY[tek] = (int) (TY[tek] - Y * ZT[tek] * 0.3);
 
             if (DF > 120) {
                 DF = 120; // 垂直限界
